@@ -59,7 +59,7 @@ public final class MessageProtection implements IMessageProtection
   private DES sessionEncryptCipher;
   private DES sessionDecryptCipher;
 
-  private tp processor;
+  private EncryptionBuffer processor;
 
   private final static byte[] ipad;
   private final static byte[] opad;
@@ -186,7 +186,7 @@ public final class MessageProtection implements IMessageProtection
   {
     if (processor == null)
     {
-      processor = new tp(this, isEncrypting);
+      processor = new EncryptionBuffer(this, isEncrypting);
     }
     processor.init(key);
     

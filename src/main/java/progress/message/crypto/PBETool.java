@@ -34,7 +34,7 @@ public class PBETool
 
  private static String optionPrefix = "";
 
-  private static sk phraseEncoder = new sk(null);
+  private static SaltedString phraseEncoder = new SaltedString(null);
 
 
   public static void main(String[] argv)
@@ -63,7 +63,7 @@ public class PBETool
 
         if (printEncryptedPhrase)
         {
-          System.out.println( phraseEncoder.rq_( keyPhrase) );
+          System.out.println( phraseEncoder.encryptValue( keyPhrase) );
         } 
       }
 
