@@ -125,7 +125,7 @@ final class EncryptionBuffer {
               encryptionLength);
         } else {
           System.arraycopy (block, remaining - encryptionLength - holdBack,
-              buffer, 0, encryptionLength);
+              buffer, offset - encryptionLength, encryptionLength);
         }
         remaining = remaining - encryptionLength;
       }

@@ -184,10 +184,7 @@ public final class MessageProtection implements IMessageProtection
   private byte[] crypt(byte[] key, CryptoInfoLinkedList cryptoInfos,
                           boolean isEncrypting)
   {
-    if (processor == null)
-    {
-      processor = new EncryptionBuffer(this, isEncrypting);
-    }
+    processor = new EncryptionBuffer(this, isEncrypting);
     processor.init(key);
     
     CryptoInfo cryptoInfo;
