@@ -133,6 +133,9 @@ public class SecureInputStream extends InputStream implements ISecureInputStream
       throw new IndexOutOfBoundsException ();
     int copied = 0;
     while (copied < len) {
+      // nothing buffered yet, as in read()
+      if (pos == -1)
+        fillBuffer ();
       // still have space to put more
       if ((pos + (len - copied)) < limit) {
         System.arraycopy (buffer, pos, b, off + copied, len - copied);
@@ -166,12 +169,16 @@ public class SecureInputStream extends InputStream implements ISecureInputStream
     
     if (n < 0)
       return 0;
+    long skipped = n;
+    // nothing buffered yet, as in read()
+    if (pos == -1)
+      fillBuffer ();
     while ((pos + n) > limit) {
       n = n - (limit - pos);
       fillBuffer ();
     }
     pos = (int) (pos + n);
-    return n;
+    return skipped;
   }
   
   /**
