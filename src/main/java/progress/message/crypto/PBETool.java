@@ -110,8 +110,15 @@ public class PBETool
     debug("Opening input file: " + pbeFilename);
     FileInputStream fstream = new FileInputStream(pbeFilename);
 
-    byte[] ret = decodeStream(fstream, keyPhrase);
-    fstream.close();
+    byte[] ret;
+    try
+    {
+      ret = decodeStream(fstream, keyPhrase);
+    }
+    finally
+    {
+      fstream.close();
+    }
 
     return ret;
   }
@@ -248,8 +255,15 @@ public class PBETool
     debug("Encrypting input file: " + clearTextFilename);
     FileInputStream fstream = new FileInputStream(clearTextFilename);
 
-    byte[] ret = encodeStream(fstream, keyPhrase);
-    fstream.close();
+    byte[] ret;
+    try
+    {
+      ret = encodeStream(fstream, keyPhrase);
+    }
+    finally
+    {
+      fstream.close();
+    }
     return ret;
   }
 

@@ -193,7 +193,7 @@ public class SecureInputStream extends InputStream implements ISecureInputStream
    */
   public final synchronized int available () {
     
-    return limit - pos;
+    return (pos == -1) ? 0 : limit - pos;
   }
   
   /**

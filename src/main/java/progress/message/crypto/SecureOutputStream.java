@@ -195,6 +195,12 @@ public class SecureOutputStream extends OutputStream implements ISecureOutputStr
     // Write directly from buffer to file
     // avoid copying buffer for nothing
     out.write (buffer, start, tmpAmount);
+    // move the pending partial block to the front, to give it room to grow
+    if (encrypted > 0) {
+      System.arraycopy (buffer, encrypted, buffer, 0, pos - encrypted);
+      pos = pos - encrypted;
+      encrypted = 0;
+    }
   }
   
   /**

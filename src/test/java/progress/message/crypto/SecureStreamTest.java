@@ -73,6 +73,20 @@ class SecureStreamTest {
   }
 
   @Test
+  void writesThroughABufferOfNoWholeBlocks () throws IOException {
+    // 20 bytes: when full, a partial block of 4 bytes is left pending
+    ByteArrayOutputStream sink = new ByteArrayOutputStream ();
+    SecureOutputStream out = new SecureOutputStream (sink, protection, new byte[20]);
+    for (int i = 0; i < 24; i++)
+      out.write (CLEAR[i]);
+    out.write (CLEAR, 24, 24);
+    out.close ();
+    byte[] got = new byte[48];
+    new DataInputStream (decrypt (sink.toByteArray (), null, null)).readFully (got);
+    assertArrayEquals (Arrays.copyOf (CLEAR, 48), got);
+  }
+
+  @Test
   void readsIntoAnArrayWithNothingBuffered () throws IOException {
     SecureInputStream in = decrypt (encrypt (null, null), null, null);
     byte[] got = new byte[10];
