@@ -8,6 +8,7 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.HexFormat;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -67,13 +68,6 @@ class PBEToolTest {
   @Test
   void shaGivesTheKnownAnswer () {
     byte[] hash = MessageDigest.hash ("abc".getBytes (), new SHA ());
-    assertEquals ("a9993e364706816aba3e25717850c26c9cd0d89d", hex (hash));
-  }
-
-  static String hex (byte[] bytes) {
-    StringBuilder s = new StringBuilder ();
-    for (byte b : bytes)
-      s.append (String.format ("%02x", b));
-    return s.toString ();
+    assertEquals ("a9993e364706816aba3e25717850c26c9cd0d89d", HexFormat.of ().formatHex (hash));
   }
 }
