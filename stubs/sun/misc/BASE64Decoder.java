@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Base64;
 
-public class BASE64Decoder extends CharacterDecoder {
+public class BASE64Decoder {
 
   public byte[] decodeBuffer (InputStream in) throws IOException {
     return Base64.getMimeDecoder ().decode (in.readAllBytes ());

@@ -24,7 +24,7 @@ final class EncryptionBuffer {
   private byte [] block, initialBlock, tail;
   private int filled;
   private DES des;
-  private Stack infos;
+  private Stack<CryptoInfo> infos;
   private boolean encrypting;
   private final MessageProtection protection;
 
@@ -113,7 +113,7 @@ final class EncryptionBuffer {
       des.doFinal (block, 0, blockSize, block, 0);
       int remaining = blockSize;
       while (!infos.empty ()) {
-        CryptoInfo info = (CryptoInfo)infos.pop ();
+        CryptoInfo info = infos.pop ();
         byte[] buffer = info.getBuffer ();
         int messageLength = info.getMessageLength ();
         int offset = info.getOffset ();

@@ -12,7 +12,6 @@ import java.io.InputStream;
 
 import sun.misc.BASE64Decoder;
 import sun.misc.BASE64Encoder;
-import sun.misc.CharacterDecoder;
 import sun.misc.CharacterEncoder;
 
 public class PBETool
@@ -145,7 +144,7 @@ public class PBETool
     throws IOException
   {
     // read the raw bytes from the input stream
-    byte[] ebuf = ((CharacterDecoder) new BASE64Decoder()).decodeBuffer(instream);
+    byte[] ebuf = new BASE64Decoder().decodeBuffer(instream);
     ByteArrayInputStream ecrypted = new ByteArrayInputStream(ebuf);
 
     DataInputStream ds = new DataInputStream(ecrypted);

@@ -100,7 +100,7 @@ public class SecureInputStream extends InputStream implements ISecureInputStream
     // fill cleartext buffer if we hit the limit
     if (pos >= limit || pos == -1)
       fillBuffer ();
-    return ((int) buffer[pos++] & 0xff);
+    return buffer[pos++] & 0xff;
   }
   
   /**
