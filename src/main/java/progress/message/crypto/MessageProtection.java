@@ -177,8 +177,7 @@ public final class MessageProtection implements IMessageProtection
   public final byte[] encrypt(byte[] key, CryptoInfoLinkedList cryptoInfos)
     throws ESecurityGeneralException
   {
-    byte[] result = crypt(key, cryptoInfos, true);
-    return result;
+    return crypt(key, cryptoInfos, true);
   }
 
   private byte[] crypt(byte[] key, CryptoInfoLinkedList cryptoInfos,

@@ -363,10 +363,8 @@ public class PBETool
   private static byte[] sha1Hash(byte[] data)
     throws Exception
   {
-    byte[] key = null;
     SHA digest = new SHA();
-    key = MessageDigest.hash( data, digest );
-    return key;
+    return MessageDigest.hash( data, digest );
   }
 
 
