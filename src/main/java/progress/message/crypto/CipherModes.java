@@ -10,7 +10,7 @@ interface CipherModes {
   /* ECB, encrypts or decrypts the input data block by block, every output
    * block depending only on its own input block.
    */
-  public void ecb_encrypt (byte[] input, int taskSize, byte[] output, int blockSize, boolean doEncrypt);
+  public void ecb_encrypt (byte[] input, int inputSize, byte[] output, int blockSize, boolean doEncrypt);
   
   /* CBC, encrypts or decrypts the input data chaining each block with the
    * previous one, starting with the iv.

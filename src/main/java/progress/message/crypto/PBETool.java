@@ -145,9 +145,9 @@ public class PBETool
   {
     // read the raw bytes from the input stream
     byte[] ebuf = new BASE64Decoder().decodeBuffer(instream);
-    ByteArrayInputStream ecrypted = new ByteArrayInputStream(ebuf);
+    ByteArrayInputStream encrypted = new ByteArrayInputStream(ebuf);
 
-    DataInputStream ds = new DataInputStream(ecrypted);
+    DataInputStream ds = new DataInputStream(encrypted);
 
     int clearSize = ds.readInt();
         
