@@ -135,12 +135,12 @@ public final class MessageProtection implements IMessageProtection
       case 56:
       case 40:
         {
-          System.arraycopy(srcKey, 0, key, 0, 8);
+          System.arraycopy(srcKey, 0, key, 0, SECRET_KEY_LENGTH);
           if (keylen == 56)
           {
             break;
           }
-          for (int i=0; i<8; i+=2)
+          for (int i=0; i<SECRET_KEY_LENGTH; i+=2)
           {
             key[i] &= 0xE;
           }
